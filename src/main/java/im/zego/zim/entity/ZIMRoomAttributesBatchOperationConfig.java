@@ -1,0 +1,17 @@
+package im.zego.zim.entity;
+
+/**
+ * This is the ZIMRoomAttributesBatchOperationConfig class.
+ * isDeleteAfterOwnerLeft: Set whether to delete this attribute after the owner quits the room
+ * isUpdateOwner: Whether to set the current user as the owner of the attribute, the room attribute will not be deleted automatically after the owner set by the room attribute exits the room
+ * isForce: Do you want to overwrite the attribute if it already exists
+ */
+public class ZIMRoomAttributesBatchOperationConfig {
+    /**
+     * The same three flags as ZIMRoomAttributesSetConfig, but declared in a different order. All
+     * default to false.
+     */
+    public boolean isUpdateOwner;
+    public boolean isForce;
+    public boolean isDeleteAfterOwnerLeft;
+}
