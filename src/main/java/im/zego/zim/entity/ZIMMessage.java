@@ -5,6 +5,8 @@ import im.zego.zim.enums.ZIMMessageDirection;
 import im.zego.zim.enums.ZIMMessageSentStatus;
 import im.zego.zim.enums.ZIMMessageType;
 
+import java.io.Serializable;
+
 /**
  * This is the ZIMMessage class
  * type: message type
@@ -17,7 +19,7 @@ import im.zego.zim.enums.ZIMMessageType;
  * senderUserID: the userID of the sender
  */
 
-public class ZIMMessage {
+public class ZIMMessage implements Serializable {
 
     /**
      * This is null on a bare ZIMMessage; only the subclass constructors assign it. Direction,
