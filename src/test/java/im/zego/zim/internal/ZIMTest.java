@@ -109,9 +109,10 @@ public class ZIMTest {
         assertTrue(a.messageID > 0 && a.orderKey == a.messageID && a.timestamp > 0 && a.senderUserID.equals("alice"));
         assertEquals("aliceRECEIVE", received.conversationID + received.direction);
         bob.logout();
-        ZIMMessage b = send(alice, "bob"), c = send(alice, "bob");
+        ZIMMessage b = send(alice, "bob"), c = new ZIMCommandMessage();
+        alice.sendPeerMessage(c, "bob", new ZIMMessageSendConfig(), this::code);
         send(carol, "bob");
-        alice.sendPeerMessage(new ZIMCommandMessage(), "nobody", new ZIMMessageSendConfig(), (m, e) -> got.add(m.sentStatus));
+        alice.sendPeerMessage(new ZIMTextMessage(), "nobody", new ZIMMessageSendConfig(), (m, e) -> got.add(m.sentStatus));
         ZIM cached = relogin(bob, "bob", "cache");
         ZIMConversationQueryConfig first = new ZIMConversationQueryConfig();
         first.count = 1;
