@@ -120,8 +120,7 @@ public class ZIMImpl extends ZIM {
 
     public void deleteConversation(String conversationID, ZIMConversationType conversationType, ZIMConversationDeleteConfig config, ZIMConversationDeletedCallback callback) {
         serve(e -> callback.onConversationDeleted(conversationID, conversationType, e), () -> {
-            conversation(conversationID, conversationType);
-            conversations.remove(key(conversationID, conversationType));
+            conversations.values().remove(conversation(conversationID, conversationType));
             removeMessages(key(conversationID, conversationType), m -> true, config.isAlsoDeleteServerConversation);
         });
     }
