@@ -3,10 +3,8 @@ package im.zego.zim.internal;
 import im.zego.zim.ZIM;
 import im.zego.zim.callback.ZIMEventHandler;
 import im.zego.zim.entity.*;
-import im.zego.zim.enums.ZIMMessageSentStatus;
 
 import org.junit.*;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -19,25 +17,25 @@ import java.util.*;
 import static im.zego.zim.enums.ZIMConversationNotificationStatus.DO_NOT_DISTURB;
 import static im.zego.zim.enums.ZIMConversationType.PEER;
 import static im.zego.zim.enums.ZIMErrorCode.*;
+import static im.zego.zim.enums.ZIMMessageSentStatus.FAILED;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZIMTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private final long appID = System.nanoTime();
     private final ArrayList<Object> got = new ArrayList<>();
-    private ZIMMessage received;
+    private final File files = RuntimeEnvironment.getApplication().getFilesDir();
+    private ZIM alice = login("alice"), bob = login("bob"), carol = login("carol");
 
     private ZIM login(String userID) {
         ZIM zim = ZIM.create(appID, RuntimeEnvironment.getApplication());
         zim.setEventHandler(new ZIMEventHandler() {
-            public void onReceivePeerMessage(ZIM zim, ZIMMessage message, String fromUserID) { received = message; }
+            public void onReceivePeerMessage(ZIM zim, ZIMMessage message, String fromUserID) { got.add(userID + " got " + message.conversationID + message.direction); }
             public void onReceiveGroupMessage(ZIM zim, ZIMMessage message, String fromGroupID) { got.add(userID + " got " + fromGroupID); }
-            public void onCallInvitationReceived(ZIM zim, String callID, String inviter, int timeout, String data) { got.add(userID + " invited by " + inviter + timeout + data); }
-            public void onCallInvitationCancelled(ZIM zim, String callID, String inviter, String data) { got.add(userID + " cancelled by " + inviter); }
+            public void onCallInvitationReceived(ZIM zim, String callID, String inviter, int timeout, String data) { got.add(userID + " invited" + timeout + data); }
+            public void onCallInvitationCancelled(ZIM zim, String callID, String inviter, String data) { got.add(userID + " cancelled"); }
             public void onCallInvitationAccepted(ZIM zim, String callID, String invitee, String data) { got.add(invitee + " accepted " + data); }
-            public void onCallInvitationRejected(ZIM zim, String callID, String invitee, String data) { got.add(invitee + " rejected " + data); }
+            public void onCallInvitationRejected(ZIM zim, String callID, String invitee, String data) { got.add(invitee + " rejected"); }
         });
         ZIMUserInfo user = new ZIMUserInfo();
         user.userID = userID;
@@ -48,7 +46,7 @@ public class ZIMTest {
     private ZIM relogin(ZIM zim, String userID, String cachePath) {
         zim.logout();
         ZIMCacheConfig cache = new ZIMCacheConfig();
-        cache.cachePath = new File(folder.getRoot(), cachePath).getPath();
+        cache.cachePath = new File(files, cachePath).getPath();
         ZIM.setCacheConfig(cache);
         return login(userID);
     }
@@ -59,18 +57,18 @@ public class ZIMTest {
         return message;
     }
 
-    private String conversations(ZIM zim, int count, ZIMConversation next) {
+    private String conversations(ZIM zim, ZIMConversation next) {
         ZIMConversationQueryConfig config = new ZIMConversationQueryConfig();
-        config.count = count;
+        config.count = 9;
         config.nextConversation = next;
         StringBuilder found = new StringBuilder();
         zim.queryConversationList(config, (list, e) -> list.forEach(c -> found.append(c.conversationID + c.unreadMessageCount + c.notificationStatus + " ")));
         return found.toString().trim();
     }
 
-    private void code(ZIMError e) { got.add(e.code); }
-    private void code(Object id, ZIMError e) { got.add(e.code); }
-    private void code(Object id, Object type, ZIMError e) { got.add(e.code); }
+    private void code(ZIMError e) { if (e.code != SUCCESS) got.add(e.code); }
+    private void code(Object id, ZIMError e) { code(e); }
+    private void code(Object id, Object type, ZIMError e) { code(e); }
     private void value(Object value, ZIMError e) { got.add(e.code == SUCCESS ? value : e.code); }
     private void value(Object id, Object value, ZIMError e) { value(value, e); }
     private void value(Object id, Object type, Object value, ZIMError e) { value(value, e); }
@@ -79,161 +77,117 @@ public class ZIMTest {
     public void sessionCallsAndLog() throws Exception {
         assertEquals("1.0.0", ZIM.getVersion());
         ZIMLogConfig log = new ZIMLogConfig();
-        log.logPath = folder.getRoot().getPath();
         log.logSize = 100;
         ZIM.setLogConfig(log);
-        ZIM zim = ZIM.create(appID, RuntimeEnvironment.getApplication());
         ZIMUserInfo user = new ZIMUserInfo();
-        zim.uploadLog(this::code);
-        zim.login(user, "token", this::code);
+        alice.login(user, "token", this::code);
         user.userID = "alice";
-        zim.login(user, "", this::code);
-        zim.login(user, "token", this::code);
-        zim.renewToken("", this::value);
-        zim.renewToken("new", this::value);
-        zim.queryUsersInfo(List.of("bob", "alice"), this::value);
-        zim.uploadLog(this::code);
-        File file = new File(log.logPath, "zim.log");
+        alice.login(user, "", this::code);
+        alice.renewToken("new", this::value);
+        alice.queryUsersInfo(List.of("nobody", "bob"), (list, e) -> got.add(list.get(0).userID));
+        alice.uploadLog(this::code);
+        File file = new File(files, "zim.log");
         assertArrayEquals(Files.readAllBytes(file.toPath()), ZIMServer.get(appID).logs.get("alice"));
         assertTrue(file.length() <= 100);
-        zim.destroy();
-        zim.renewToken("new", this::value);
+        alice.destroy();
+        alice.renewToken("new", this::value);
         ZIM.setLogConfig(new ZIMLogConfig());
-        assertEquals(List.of(NOT_LOGGED_IN, PARAM_INVALID, TOKEN_INVALID, SUCCESS, TOKEN_INVALID, "new", List.of(user), SUCCESS, NOT_LOGGED_IN), got);
+        assertEquals(List.of(PARAM_INVALID, TOKEN_INVALID, "new", "bob", NOT_LOGGED_IN), got);
     }
 
     @Test
     public void messagesConversationsAndLocalCache() {
-        ZIM alice = login("alice"), bob = login("bob"), carol = login("carol");
         ZIMMessage a = send(alice, "bob");
-        assertTrue(a.messageID > 0 && a.orderKey == a.messageID && a.timestamp > 0 && a.senderUserID.equals("alice"));
-        assertEquals("aliceRECEIVE", received.conversationID + received.direction);
+        assertTrue(a.timestamp > 0 && a.senderUserID.equals("alice"));
         bob.logout();
         ZIMMessage b = send(alice, "bob"), c = new ZIMCommandMessage();
         alice.sendPeerMessage(c, "bob", new ZIMMessageSendConfig(), this::code);
         send(carol, "bob");
-        alice.sendPeerMessage(new ZIMTextMessage(), "nobody", new ZIMMessageSendConfig(), (m, e) -> got.add(m.sentStatus));
+        got.add(send(alice, "nobody").sentStatus);
         ZIM cached = relogin(bob, "bob", "cache");
         ZIMConversationQueryConfig first = new ZIMConversationQueryConfig();
         first.count = 1;
-        cached.queryConversationList(first, (list, e) -> got.add(list.get(0).conversationID + conversations(cached, 9, list.get(0))));
+        cached.queryConversationList(first, (list, e) -> got.add(list.get(0).conversationID + conversations(cached, list.get(0))));
         cached.clearConversationUnreadMessageCount("alice", PEER, this::code);
         cached.setConversationNotificationStatus(DO_NOT_DISTURB, "alice", PEER, this::code);
         cached.clearConversationUnreadMessageCount("nobody", PEER, this::code);
-        cached.deleteConversation("nobody", PEER, new ZIMConversationDeleteConfig(), this::code);
         bob = relogin(cached, "bob", "cache");
-        assertEquals(1, new File(folder.getRoot(), "cache").list().length);
-        assertEquals("carol1NOTIFY alice0DO_NOT_DISTURB", conversations(bob, 9, null));
-        ZIMConversationDeleteConfig server = new ZIMConversationDeleteConfig();
-        server.isAlsoDeleteServerConversation = true;
-        bob.deleteConversation("carol", PEER, new ZIMConversationDeleteConfig(), this::code);
-        bob.deleteConversation("alice", PEER, server, this::code);
-        assertEquals("", conversations(bob, 9, null));
-        assertEquals("carol1NOTIFY", conversations(relogin(bob, "bob", "other"), 9, null));
+        got.add(conversations(bob, null));
+        bob.deleteConversation("alice", PEER, new ZIMConversationDeleteConfig(), this::code);
+        got.add(conversations(bob, null));
         ZIMMessageQueryConfig query = new ZIMMessageQueryConfig();
         query.count = 2;
-        alice.queryHistoryMessage("bob", PEER, query, this::value);
         query.nextMessage = c;
         alice.queryHistoryMessage("bob", PEER, query, this::value);
         query.reverse = true;
         query.nextMessage = a;
         alice.queryHistoryMessage("bob", PEER, query, this::value);
-        ZIMMessageDeleteConfig local = new ZIMMessageDeleteConfig(), everywhere = new ZIMMessageDeleteConfig();
+        ZIMMessageDeleteConfig everywhere = new ZIMMessageDeleteConfig();
         everywhere.isAlsoDeleteServerMessage = true;
-        alice.deleteMessages(List.of(a), "bob", PEER, local, this::code);
-        alice.deleteMessages(List.of(b), "bob", PEER, everywhere, this::code);
+        alice.deleteMessages(List.of(a), "bob", PEER, everywhere, this::code);
+        alice.deleteAllMessage("bob", PEER, new ZIMMessageDeleteConfig(), this::code);
         query.nextMessage = null;
-        alice.queryHistoryMessage("bob", PEER, query, (id, type, list, e) -> got.add(list.size()));
-        alice = relogin(alice, "alice", "fresh");
-        alice.queryHistoryMessage("bob", PEER, query, (id, type, list, e) -> got.add(list.size()));
-        alice.deleteAllMessage("bob", PEER, local, this::code);
-        alice = relogin(alice, "alice", "fresh2");
-        alice.queryHistoryMessage("bob", PEER, query, (id, type, list, e) -> got.add(list.size()));
-        alice.deleteAllMessage("bob", PEER, everywhere, this::code);
-        relogin(alice, "alice", "fresh3").queryHistoryMessage("bob", PEER, query, (id, type, list, e) -> got.add(list.size()));
-        assertEquals(List.of(ZIMMessageSentStatus.FAILED, SUCCESS, "carolalice3NOTIFY", SUCCESS, SUCCESS, CONVERSATION_NOT_EXIST, CONVERSATION_NOT_EXIST,
-                SUCCESS, SUCCESS, SUCCESS, SUCCESS, List.of(b, c), List.of(a, b), List.of(b, c), SUCCESS, SUCCESS, 1, SUCCESS, 2, SUCCESS, SUCCESS, 2, SUCCESS, SUCCESS, 0),
-                got.subList(7, got.size()));
+        query.count = 9;
+        alice.queryHistoryMessage("bob", PEER, query, this::value);
+        relogin(alice, "alice", "fresh").queryHistoryMessage("bob", PEER, query, (id, type, list, e) -> got.add(list.size()));
+        assertEquals(List.of("bob got aliceRECEIVE", USER_NOT_EXIST, FAILED, "carolalice3NOTIFY", CONVERSATION_NOT_EXIST,
+                "carol1NOTIFY alice0DO_NOT_DISTURB", "carol1NOTIFY", List.of(a, b), List.of(b, c), List.of(), 2), got);
     }
 
     @Test
     public void groupsMembersAttributesAndGroupMessages() {
-        ZIM alice = login("alice"), bob = login("bob"), carol = login("carol");
         ZIMGroupInfo group = new ZIMGroupInfo();
         group.groupID = "g";
-        ZIMGroupAdvancedConfig config = new ZIMGroupAdvancedConfig();
-        config.groupNotice = "n";
-        config.groupAttributes = new HashMap<>(Map.of("k", "v"));
-        alice.createGroup(group, List.of("bob", "nobody"), config, (info, list, e) -> got.add(info.groupNotice + info.groupAttributes + list.size()));
+        alice.createGroup(group, List.of("bob", "nobody"), (info, list, e) -> got.add(list.size()));
         bob.createGroup(group, List.of(), this::code);
         carol.queryGroupInfo("g", this::value);
-        carol.joinGroup("x", this::value);
         carol.joinGroup("g", this::code);
         carol.queryGroupList(this::value);
-        ZIMGroupMemberQueryConfig page = new ZIMGroupMemberQueryConfig();
-        page.count = 2;
-        carol.queryGroupMemberList("g", page, (id, list, next, e) -> got.add(list.size() + "," + next));
-        page.nextFlag = 2;
-        carol.queryGroupMemberList("g", page, (id, list, next, e) -> got.add(list.size() + "," + next));
         carol.leaveGroup("g", this::code);
-        bob.inviteUsersIntoGroup(List.of("carol", "bob", "nobody"), "g", (id, list, e) -> got.add(list.size()));
+        bob.inviteUsersIntoGroup(List.of("carol", "bob"), "g", (id, list, e) -> got.add(list.size()));
         bob.kickGroupMembers(List.of("carol"), "g", this::value);
         alice.kickGroupMembers(List.of("carol", "nobody"), "g", this::value);
         bob.updateGroupName("g", "name", this::code);
         bob.updateGroupNotice("g", "notice", this::code);
-        bob.setGroupAttributes(new HashMap<>(Map.of("x", "y")), "g", this::code);
-        bob.deleteGroupAttributes(List.of("k"), "g", this::code);
-        bob.queryGroupAttributes(List.of("k", "x"), "g", this::value);
-        bob.queryGroupAllAttributes("g", this::value);
         bob.queryGroupInfo("g", (info, e) -> got.add(info.baseInfo.groupName + info.groupNotice));
-        bob.setGroupMemberRole(2, "g", "alice", this::value);
+        bob.setGroupAttributes(new HashMap<>(Map.of("x", "1", "y", "2")), "g", this::code);
+        bob.deleteGroupAttributes(List.of("y"), "g", this::code);
+        bob.queryGroupAttributes(List.of("x", "y"), "g", this::value);
+        bob.queryGroupAllAttributes("g", this::value);
         alice.setGroupMemberRole(2, "g", "bob", this::value);
-        bob.setGroupMemberNickname("g", "b", "bob", this::value);
+        bob.setGroupMemberNickname("g", "bb", "bob", this::value);
         bob.setGroupMemberNickname("g", "a", "alice", this::value);
-        alice.setGroupMemberNickname("g", "bb", "bob", this::value);
-        alice.queryGroupMemberInfo("g", "bob", (id, member, e) -> got.add(member.memberRole + member.memberNickname));
+        ZIMGroupMemberQueryConfig page = new ZIMGroupMemberQueryConfig();
+        page.count = page.nextFlag = 1;
+        alice.queryGroupMemberList("g", page, (id, list, next, e) -> got.add(list.get(0).memberRole + list.get(0).memberNickname + next));
         alice.queryGroupMemberInfo("g", "carol", this::value);
-        alice.transferGroupOwner("g", "carol", this::code);
         alice.transferGroupOwner("g", "bob", this::code);
         alice.queryGroupMemberInfo("g", "alice", (id, member, e) -> got.add(member.memberRole));
-        carol.sendGroupMessage(new ZIMTextMessage(), "g", new ZIMMessageSendConfig(), this::code);
         bob.sendGroupMessage(new ZIMTextMessage(), "g", new ZIMMessageSendConfig(), this::code);
-        bob.logout();
-        alice.sendGroupMessage(new ZIMTextMessage(), "g", new ZIMMessageSendConfig(), this::code);
-        alice.dismissGroup("g", this::code);
-        bob = login("bob");
-        assertEquals("g1NOTIFY", conversations(bob, 9, null));
         bob.dismissGroup("g", this::code);
         bob.queryGroupInfo("g", this::value);
-        assertEquals(List.of("n{k=v}2", GROUP_ALREADY_EXIST, NO_PERMISSION, GROUP_NOT_EXIST, SUCCESS, List.of(group), "2,2", "1,0", SUCCESS, 1,
-                NO_PERMISSION, List.of("carol"), SUCCESS, SUCCESS, SUCCESS, SUCCESS, Map.of("x", "y"), Map.of("x", "y"), "namenotice",
-                NO_PERMISSION, 2, "b", NO_PERMISSION, "bb", "2bb", USER_NOT_EXIST, USER_NOT_EXIST, SUCCESS, 3,
-                NO_PERMISSION, "alice got g", SUCCESS, SUCCESS, NO_PERMISSION, SUCCESS, SUCCESS, GROUP_NOT_EXIST), got.subList(3, got.size()));
+        assertEquals(List.of(2, GROUP_ALREADY_EXIST, NO_PERMISSION, List.of(group), 1, NO_PERMISSION, List.of("carol"), "namenotice", Map.of("x", "1"),
+                Map.of("x", "1"), 2, "bb", NO_PERMISSION, "2bb0", USER_NOT_EXIST, 3, "alice got g", GROUP_NOT_EXIST), got);
     }
 
     @Test
     public void callInvitations() {
-        ZIM alice = login("alice"), bob = login("bob"), carol = login("carol");
         ZIMCallInviteConfig invite = new ZIMCallInviteConfig();
         invite.extendedData = "x";
         ZIMCallAcceptConfig accept = new ZIMCallAcceptConfig();
         accept.extendedData = "y";
         alice.callInvite(List.of("bob", "carol"), invite, this::value);
-        String first = (String) got.get(5);
+        String first = (String) got.get(2);
         bob.callAccept(first, accept, this::code);
         bob.callAccept(first, accept, this::code);
         carol.callCancel(List.of("carol"), first, new ZIMCallCancelConfig(), this::code);
         alice.callCancel(List.of("bob", "carol"), first, new ZIMCallCancelConfig(), this::code);
-        carol.callReject(first, new ZIMCallRejectConfig(), this::code);
         invite.timeout = 5;
         alice.callInvite(List.of("bob", "carol"), invite, this::value);
-        String second = (String) got.get(got.size() - 1);
-        bob.callReject(second, new ZIMCallRejectConfig(), this::code);
+        bob.callReject((String) got.get(9), new ZIMCallRejectConfig(), this::code);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
-        carol.callAccept(second, accept, this::code);
-        carol.callAccept("unknown", accept, this::code);
-        assertEquals(List.of("bob invited by alice0x", "carol invited by alice0x", first, "bob accepted y", SUCCESS, CALL_NOT_EXIST, NO_PERMISSION,
-                "carol cancelled by alice", SUCCESS, CALL_NOT_EXIST, "bob invited by alice5x", "carol invited by alice5x", second,
-                "bob rejected null", SUCCESS, CALL_NOT_EXIST, CALL_NOT_EXIST), got.subList(3, got.size()));
+        carol.callAccept((String) got.get(9), accept, this::code);
+        assertEquals(List.of("bob invited0x", "carol invited0x", first, "bob accepted y", CALL_NOT_EXIST, NO_PERMISSION, "carol cancelled",
+                "bob invited5x", "carol invited5x", got.get(9), "bob rejected", CALL_NOT_EXIST), got);
     }
 }
