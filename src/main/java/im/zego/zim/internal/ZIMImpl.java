@@ -241,8 +241,7 @@ public class ZIMImpl extends ZIM {
 
     public void joinGroup(String groupID, ZIMGroupJoinedCallback callback) {
         query(callback::onGroupJoined, () -> {
-            Group group = server.groups.get(groupID);
-            require(group != null, GROUP_NOT_EXIST);
+            Group group = group(groupID);
             addMember(group, userID, 3);
             return group.info;
         });
@@ -432,9 +431,14 @@ public class ZIMImpl extends ZIM {
         return conversation;
     }
 
-    private Group myGroup(String groupID) {
+    private Group group(String groupID) {
         Group group = server.groups.get(groupID);
         require(group != null, GROUP_NOT_EXIST);
+        return group;
+    }
+
+    private Group myGroup(String groupID) {
+        Group group = group(groupID);
         require(group.members.containsKey(userID), NO_PERMISSION);
         return group;
     }
