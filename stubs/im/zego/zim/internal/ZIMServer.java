@@ -18,6 +18,7 @@ public class ZIMServer {
     final HashMap<String, ZIMUserInfo> users = new HashMap<>();
     final HashMap<String, ZIMImpl> sessions = new HashMap<>();
     final HashMap<String, ArrayList<ZIMMessage>> messages = new HashMap<>();
+    final HashMap<String, Room> rooms = new HashMap<>();
     final HashMap<String, Group> groups = new HashMap<>();
     final HashMap<String, Call> calls = new HashMap<>();
     final HashMap<String, byte[]> logs = new HashMap<>();
@@ -25,6 +26,14 @@ public class ZIMServer {
 
     long nextID() {
         return ++lastID;
+    }
+
+    static class Room {
+        ZIMRoomInfo info;
+        int delay;
+        long gone;
+        final LinkedHashSet<String> members = new LinkedHashSet<>();
+        HashMap<String, String> attributes;
     }
 
     static class Group {

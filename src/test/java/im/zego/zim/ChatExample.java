@@ -28,9 +28,5 @@ public class ChatExample {
         ZIMTextMessage message = new ZIMTextMessage();
         message.message = "Hello, Bob";
         alice.sendPeerMessage(message, "bob", new ZIMMessageSendConfig(), (m, e) -> {});
-        ZIMConversationQueryConfig config = new ZIMConversationQueryConfig();
-        config.count = 10;
-        bob.queryConversationList(config, (list, e) -> list.forEach(c ->
-                System.out.println("bob's conversation with " + c.conversationID + ": " + c.unreadMessageCount + " unread")));
     }
 }

@@ -94,6 +94,7 @@ public class ZIMImpl extends ZIM {
 
     public void logout() {
         if (userID == null) return;
+        server.rooms.values().forEach(this::leave);
         server.sessions.remove(userID, this);
         io(() -> Files.write(cacheFile().toPath(), bytes(new Object[] {messages, conversations})));
         log("logout " + userID);
@@ -140,7 +141,7 @@ public class ZIMImpl extends ZIM {
     }
 
     public void sendRoomMessage(ZIMMessage message, String roomID, ZIMMessageSendConfig config, ZIMMessageSentCallback callback) {
-        throw new UnsupportedOperationException();
+        send(message, roomID, ROOM, callback);
     }
 
     public void sendGroupMessage(ZIMMessage message, String groupID, ZIMMessageSendConfig config, ZIMMessageSentCallback callback) {
@@ -170,27 +171,44 @@ public class ZIMImpl extends ZIM {
     }
 
     public void createRoom(ZIMRoomInfo roomInfo, ZIMRoomCreatedCallback callback) {
-        throw new UnsupportedOperationException();
+        createRoom(roomInfo, new ZIMRoomAdvancedConfig(), callback);
     }
 
     public void createRoom(ZIMRoomInfo roomInfo, ZIMRoomAdvancedConfig config, ZIMRoomCreatedCallback callback) {
-        throw new UnsupportedOperationException();
+        query(callback::onRoomCreated, () -> {
+            require(room(roomInfo.roomID) == null, ROOM_ALREADY_EXIST);
+            Room room = new Room();
+            room.info = roomInfo;
+            room.delay = config.roomDestroyDelayTime;
+            room.attributes = config.roomAttributes == null ? new HashMap<>() : new HashMap<>(config.roomAttributes);
+            room.members.add(userID);
+            server.rooms.put(roomInfo.roomID, room);
+            return roomInfo;
+        });
     }
 
     public void joinRoom(String roomID, ZIMRoomJoinedCallback callback) {
-        throw new UnsupportedOperationException();
+        query(callback::onRoomJoined, () -> {
+            Room room = room(roomID);
+            require(room != null, ROOM_NOT_EXIST);
+            room.members.add(userID);
+            return room.info;
+        });
     }
 
     public void leaveRoom(String roomID, ZIMRoomLeftCallback callback) {
-        throw new UnsupportedOperationException();
+        serve(e -> callback.onRoomLeft(roomID, e), () -> leave(myRoom(roomID)));
     }
 
     public void queryRoomMemberList(String roomID, ZIMRoomMemberQueryConfig config, ZIMRoomMemberQueriedCallback callback) {
-        throw new UnsupportedOperationException();
+        int[] next = {0};
+        query((list, e) -> callback.onRoomMemberQueried(roomID, list, next[0] > 0 ? "" + next[0] : "", e), () -> page(list(myRoom(roomID).members.stream()
+                .map(server.users::get)), TextUtils.isEmpty(config.nextFlag) ? 0 : Integer.parseInt(config.nextFlag), config.count, next));
     }
 
     public void queryRoomOnlineMemberCount(String roomID, ZIMRoomOnlineMemberCountQueriedCallback callback) {
-        throw new UnsupportedOperationException();
+        int[] count = {0};
+        serve(e -> callback.onRoomOnlineMemberCountQueried(roomID, count[0], e), () -> count[0] = myRoom(roomID).members.size());
     }
 
     public void setRoomAttributes(HashMap<String, String> roomAttributes, String roomID, ZIMRoomAttributesSetConfig config, ZIMRoomAttributesOperatedCallback callback) {
@@ -210,7 +228,7 @@ public class ZIMImpl extends ZIM {
     }
 
     public void queryRoomAllAttributes(String roomID, ZIMRoomAttributesQueriedCallback callback) {
-        throw new UnsupportedOperationException();
+        query((attributes, e) -> callback.onRoomAttributesQueried(roomID, attributes, e), () -> new HashMap<>(myRoom(roomID).attributes));
     }
 
     public void createGroup(ZIMGroupInfo groupInfo, List<String> userIDs, ZIMGroupCreatedCallback callback) {
@@ -328,12 +346,8 @@ public class ZIMImpl extends ZIM {
 
     public void queryGroupMemberList(String groupID, ZIMGroupMemberQueryConfig config, ZIMGroupMemberListQueriedCallback callback) {
         int[] next = {0};
-        query((list, e) -> callback.onGroupMemberListQueried(groupID, list, next[0], e), () -> {
-            ArrayList<ZIMGroupMemberInfo> members = new ArrayList<>(myGroup(groupID).members.values());
-            int to = Math.min(members.size(), config.nextFlag + config.count);
-            if (to < members.size()) next[0] = to;
-            return new ArrayList<>(members.subList(config.nextFlag, to));
-        });
+        query((list, e) -> callback.onGroupMemberListQueried(groupID, list, next[0], e),
+                () -> page(new ArrayList<>(myGroup(groupID).members.values()), config.nextFlag, config.count, next));
     }
 
     public void callInvite(List<String> invitees, ZIMCallInviteConfig config, ZIMCallInvitationSentCallback callback) {
@@ -380,7 +394,7 @@ public class ZIMImpl extends ZIM {
             message.timestamp = System.currentTimeMillis();
             message.messageID = message.orderKey = server.nextID();
             require(type != PEER || server.users.containsKey(toID), USER_NOT_EXIST);
-            Collection<String> to = new ArrayList<>(type == PEER ? List.of(toID) : myGroup(toID).members.keySet());
+            Collection<String> to = new ArrayList<>(type == PEER ? List.of(toID) : type == ROOM ? myRoom(toID).members : myGroup(toID).members.keySet());
             message.sentStatus = ZIMMessageSentStatus.SUCCESS;
             enter(message);
             copies(userID).add(copy(message));
@@ -389,6 +403,7 @@ public class ZIMImpl extends ZIM {
                 ZIMMessage received = received(message);
                 session.enter(received);
                 if (type == PEER) session.handler.onReceivePeerMessage(session, received, userID);
+                else if (type == ROOM) session.handler.onReceiveRoomMessage(session, received, toID);
                 else session.handler.onReceiveGroupMessage(session, received, toID);
             });
         });
@@ -429,6 +444,28 @@ public class ZIMImpl extends ZIM {
         ZIMConversation conversation = conversations.get(key(conversationID, type));
         require(conversation != null, CONVERSATION_NOT_EXIST);
         return conversation;
+    }
+
+    private Room room(String roomID) {
+        Room room = server.rooms.get(roomID);
+        if (room != null && room.members.isEmpty() && SystemClock.elapsedRealtime() >= room.gone) server.rooms.remove(roomID);
+        return server.rooms.get(roomID);
+    }
+
+    private Room myRoom(String roomID) {
+        Room room = room(roomID);
+        require(room != null && room.members.contains(userID), NO_PERMISSION);
+        return room;
+    }
+
+    private void leave(Room room) {
+        if (room.members.remove(userID)) room.gone = SystemClock.elapsedRealtime() + room.delay * 1000L;
+    }
+
+    private static <T> ArrayList<T> page(List<T> all, int from, int count, int[] next) {
+        int to = Math.min(all.size(), from + count);
+        if (to < all.size()) next[0] = to;
+        return new ArrayList<>(all.subList(from, to));
     }
 
     private Group group(String groupID) {

@@ -31,6 +31,7 @@ public class ZIMTest {
         ZIM zim = ZIM.create(appID, RuntimeEnvironment.getApplication());
         zim.setEventHandler(new ZIMEventHandler() {
             public void onReceivePeerMessage(ZIM zim, ZIMMessage message, String fromUserID) { got.add(userID + " got " + message.conversationID + message.direction); }
+            public void onReceiveRoomMessage(ZIM zim, ZIMMessage message, String fromRoomID) { got.add(userID + " got " + fromRoomID); }
             public void onReceiveGroupMessage(ZIM zim, ZIMMessage message, String fromGroupID) { got.add(userID + " got " + fromGroupID); }
             public void onCallInvitationReceived(ZIM zim, String callID, String inviter, int timeout, String data) { got.add(userID + " invited" + timeout + data); }
             public void onCallInvitationCancelled(ZIM zim, String callID, String inviter, String data) { got.add(userID + " cancelled"); }
@@ -168,6 +169,35 @@ public class ZIMTest {
         bob.queryGroupInfo("g", this::value);
         assertEquals(List.of(2, GROUP_ALREADY_EXIST, NO_PERMISSION, List.of(group), 1, NO_PERMISSION, List.of("carol"), "namenotice", Map.of("x", "1"),
                 Map.of("x", "1"), 2, "bb", NO_PERMISSION, "2bb0", USER_NOT_EXIST, 3, "alice got g", GROUP_NOT_EXIST), got);
+    }
+
+    @Test
+    public void roomsMembersAndRoomMessages() {
+        ZIMRoomInfo room = new ZIMRoomInfo();
+        room.roomID = "r";
+        ZIMRoomAdvancedConfig config = new ZIMRoomAdvancedConfig();
+        config.roomAttributes = new HashMap<>(Map.of("x", "1"));
+        config.roomDestroyDelayTime = 5;
+        alice.createRoom(room, config, this::code);
+        bob.createRoom(room, this::code);
+        bob.sendRoomMessage(new ZIMBarrageMessage(), "r", new ZIMMessageSendConfig(), this::code);
+        bob.joinRoom("r", this::code);
+        carol.joinRoom("r", this::code);
+        alice.queryRoomAllAttributes("r", this::value);
+        ZIMRoomMemberQueryConfig page = new ZIMRoomMemberQueryConfig();
+        page.count = 1;
+        page.nextFlag = "1";
+        alice.queryRoomMemberList("r", page, (id, list, next, e) -> got.add(list.get(0).userID + next));
+        carol.leaveRoom("r", this::code);
+        alice.queryRoomOnlineMemberCount("r", this::value);
+        alice.sendRoomMessage(new ZIMTextMessage(), "r", new ZIMMessageSendConfig(), this::code);
+        alice.leaveRoom("r", this::code);
+        bob.logout();
+        carol.joinRoom("r", this::code);
+        carol.leaveRoom("r", this::code);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        carol.joinRoom("r", this::code);
+        assertEquals(List.of(ROOM_ALREADY_EXIST, NO_PERMISSION, Map.of("x", "1"), "bob2", 2, "bob got r", ROOM_NOT_EXIST), got);
     }
 
     @Test
