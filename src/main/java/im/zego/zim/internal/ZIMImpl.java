@@ -447,8 +447,7 @@ public class ZIMImpl extends ZIM {
     }
 
     private Room room(String roomID) {
-        Room room = server.rooms.get(roomID);
-        if (room != null && room.members.isEmpty() && SystemClock.elapsedRealtime() >= room.gone) server.rooms.remove(roomID);
+        server.rooms.values().removeIf(room -> room.members.isEmpty() && SystemClock.elapsedRealtime() >= room.gone);
         return server.rooms.get(roomID);
     }
 
