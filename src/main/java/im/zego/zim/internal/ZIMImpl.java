@@ -394,7 +394,7 @@ public class ZIMImpl extends ZIM {
             message.timestamp = System.currentTimeMillis();
             message.messageID = message.orderKey = server.nextID();
             require(type != PEER || server.users.containsKey(toID), USER_NOT_EXIST);
-            Collection<String> to = new ArrayList<>(type == PEER ? List.of(toID) : type == ROOM ? myRoom(toID).members : myGroup(toID).members.keySet());
+            Collection<String> to = type == PEER ? List.of(toID) : type == ROOM ? myRoom(toID).members : myGroup(toID).members.keySet();
             message.sentStatus = ZIMMessageSentStatus.SUCCESS;
             enter(message);
             copies(userID).add(copy(message));
